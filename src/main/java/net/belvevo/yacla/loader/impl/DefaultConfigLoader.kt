@@ -22,13 +22,13 @@ import net.belvevo.yacla.parser.ConfigParser
  * @param resourcePath Resource path passed to the update strategy.
  * @param updateStrategy Optional strategy to control how config updates are handled.
  */
-class DefaultConfigLoader<T> @JvmOverloads constructor(
+class DefaultConfigLoader<T : Any> @JvmOverloads constructor(
     private val clazz: Class<T>,
     private val parser: ConfigParser,
     private val file: Path,
     private val logger: YaclaLogger?,
     private val resourcePath: String,
-    private val updateStrategy: UpdateStrategy? = parser.defaultUpdateStrategy
+    private val updateStrategy: UpdateStrategy? = parser.getDefaultUpdateStrategy()
 ) : ConfigLoader<T> {
 
     /**
