@@ -1,7 +1,7 @@
 package net.belvevo.yacla.annotation
 
 /**
- * Turns a collection into a set; an empty one counts as null.
+ * Drops a collection's duplicates, keeping a list a list; an empty one counts as null.
  */
 @Target(AnnotationTarget.VALUE_PARAMETER)
 @Retention(AnnotationRetention.RUNTIME)

@@ -114,9 +114,9 @@ class ConfigMapper(
         // SetOf
         // =====================
         if (annotations.any { it is SetOf } && value is Collection<*>) {
-            // Duplicates are dropped, and an empty collection becomes null, which then counts as a
-            // null value for Warn and for null handling in map.
-            value = value.toSet().ifEmpty { null }
+            // Duplicates are dropped, a List stays a list, and an empty collection becomes null,
+            // which then counts as a null value for Warn and for null handling in map.
+            value = (if (value is List<*>) value.distinct() else value.toSet()).ifEmpty { null }
         }
 
         // =====================

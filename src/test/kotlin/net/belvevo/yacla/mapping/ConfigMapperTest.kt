@@ -47,6 +47,7 @@ class ConfigMapperTest {
         @NotBlank val title: String = "t",
         @BlankToNull val note: String = "default",
         @SetOf val roles: Set<String> = setOf("user"),
+        @SetOf val aliases: List<String> = emptyList(),
         @Range(min = 1.0, max = 10.0) val level: Int = 5,
         @Warn("nickname missing") val nickname: String? = null,
         @Loader(Twice::class) val doubled: Int = 0,
@@ -96,6 +97,7 @@ class ConfigMapperTest {
         assertEquals(Annotated(level = 10, doubled = 8), mapped)
         assertEquals(listOf("nickname missing"), warnings)
         assertEquals(1, mapper.map(Annotated::class.java, mapOf("level" to 1)).level)
+        assertEquals(listOf("a", "b"), mapper.map(Annotated::class.java, mapOf("aliases" to listOf("a", "a", "b"))).aliases)
         fails("must not be blank", mapOf("title" to " "), Annotated::class.java)
         fails("out of range", mapOf("level" to 0), Annotated::class.java)
         fails("out of range", mapOf("level" to 11), Annotated::class.java)
