@@ -16,7 +16,6 @@ import net.belvevo.yacla.annotation.Range
 import net.belvevo.yacla.annotation.SetOf
 import net.belvevo.yacla.annotation.Warn
 import net.belvevo.yacla.exception.YaclaConfigException
-import net.belvevo.yacla.loader.FieldLoader
 import net.belvevo.yacla.logger.YaclaLogger
 
 class ConfigMapper(
@@ -25,8 +24,7 @@ class ConfigMapper(
 ) {
 
     fun <C : Any> map(clazz: Class<C>, rawMap: Map<String, Any?>, path: String = ""): C {
-        val kClazz = clazz.kotlin
-        val ctor = kClazz.primaryConstructor
+        val ctor = clazz.kotlin.primaryConstructor
             ?: throw YaclaConfigException("Config class ${clazz.simpleName} must have a primary constructor")
 
         // Lookup ignores case; if two raw keys differ only in case, just one of them survives.
@@ -81,7 +79,7 @@ class ConfigMapper(
         // The loader only sees non-null values, and its result is still coerced to the parameter
         // type.
         if (loaderAnnotation != null && value != null) {
-            val loader = loaderAnnotation.value.createInstance() as FieldLoader
+            val loader = loaderAnnotation.value.createInstance()
             value = loader.load(value)
         }
 
